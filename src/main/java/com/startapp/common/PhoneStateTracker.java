@@ -3,6 +3,7 @@ package com.startapp.common;
 import android.content.Context;
 import android.os.Looper;
 import android.telephony.PhoneStateListener;
+import android.telephony.SignalStrength;
 import android.telephony.TelephonyManager;
 
 /**
@@ -57,6 +58,10 @@ public final class PhoneStateTracker {
      */
     private void registerListener(final Context context) {
         listener = new PhoneStateListener() {
+            @Override
+            public final void onSignalStrengthsChanged(final SignalStrength signalStrength) {
+                status = String.valueOf(signalStrength.getLevel());
+            }
         };
         listen2(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
