@@ -15,7 +15,9 @@ public final class PhoneStateTracker {
     volatile String status = "e106";
 
     public final void stopListening(final Context context) {
-        listen2(context, PhoneStateListener.LISTEN_NONE);
+        if (listener != null) {
+            listen2(context, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
     /**
