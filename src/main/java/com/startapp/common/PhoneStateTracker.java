@@ -16,14 +16,14 @@ public final class PhoneStateTracker {
 
     public final void stopListening(final Context context) {
         if (listener != null) {
-            listen2(context, PhoneStateListener.LISTEN_NONE);
+            listen(context, PhoneStateListener.LISTEN_NONE);
         }
     }
 
     /**
      * Listens for the given events
      */
-    private void listen2(final Context context, final int event) {
+    private void listen(final Context context, final int event) {
         ((TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE)).listen(listener, event);
     }
@@ -65,7 +65,7 @@ public final class PhoneStateTracker {
                 status = String.valueOf(signalStrength.getLevel());
             }
         };
-        listen2(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
+        listen(context, PhoneStateListener.LISTEN_SIGNAL_STRENGTHS);
     }
 
     /**
