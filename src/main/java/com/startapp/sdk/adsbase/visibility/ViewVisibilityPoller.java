@@ -24,13 +24,12 @@ public final class ViewVisibilityPoller {
     public ViewVisibilityPoller(View view, int requiredVisibility, VisibilityListener listener) {
         viewRef = new WeakReference<>(view);
         this.requiredVisibility = requiredVisibility;
-        final ViewVisibilityPoller poller = this;
         // Checks the view every 100 ms for as long as the listener returns true.
         handler.postDelayed(new Runnable() {
             @Override
             public final void run() {
-                if (listener.onUpdate(VisibilityChecker.isVisible(poller.viewRef.get(), poller.requiredVisibility))) {
-                    poller.handler.postDelayed(this, 100);
+                if (listener.onUpdate(VisibilityChecker.isVisible(viewRef.get(), requiredVisibility))) {
+                    handler.postDelayed(this, 100);
                 }
             }
         }, 100);
